@@ -54,7 +54,8 @@ public class MovieHeaderAtom extends Atom {
             reservedZeroBits[i] = 0x00;
         }
 
-        // Nine ints written row by row, 36 bytes. 0x00010000 is 1.0 in 16.16 fixed point.
+        // Nine ints written row by row, 36 bytes. 0x00010000 is 1.0 in 16.16 fixed point; the last
+        // column (u, v, w) uses 2.30 fixed point, where 0x40000000 is 1.0.
         matrixStructure[0] = 0x00010000;
         matrixStructure[1] = 0;
         matrixStructure[2] = 0;
@@ -63,7 +64,7 @@ public class MovieHeaderAtom extends Atom {
         matrixStructure[5] = 0;
         matrixStructure[6] = 0;
         matrixStructure[7] = 0;
-        matrixStructure[8] = 0x00010000;
+        matrixStructure[8] = 0x40000000;
 
         previewTime = 0;
         previewDuration = 0;

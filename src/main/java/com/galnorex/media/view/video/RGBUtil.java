@@ -21,12 +21,12 @@ public class RGBUtil {
 	            
 	            int Y = nv21Data[i + j * w] & 0xff;
 	            // the chroma offsets depend on the parity of the linear pixel index
-	            int vOffset = (grey % 2 == 0) ? 1 : 0;
-	            int uOffset = (grey % 2 == 0) ? 0 : -1;
+	            int vOffset = (grey % 2 == 0) ? 0 : -1;
+	            int uOffset = (grey % 2 == 0) ? 1 : 0;
 	            // The chroma plane starts after the w*h luma bytes, and two luma rows share one
-	            // chroma row. An even linear index reads U at i and V at i+1; an odd one reads U
-	            // at i-1 and V at i. For w=4, pixel (1,1) has grey=5, so U is byte 8 and V is byte
-	            // 9.
+	            // chroma row of V, U pairs. An even linear index reads V at i and U at i+1; an odd
+	            // one reads V at i-1 and U at i. For w=4, pixel (1,1) has grey=5, so V is byte 8
+	            // and U is byte 9.
 	            int U = nv21Data[w * h + (j / 2) * w + i + uOffset] & 0xff;
 	            int V = nv21Data[w * h + (j / 2) * w + i + vOffset] & 0xff;
 	            
