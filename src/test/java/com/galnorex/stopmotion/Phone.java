@@ -5,8 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
 import android.os.Looper;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
 
 import com.galnorex.format.mov.MOVWriter;
+import com.galnorex.media.view.FileView;
 
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
@@ -17,6 +21,8 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
@@ -84,5 +90,17 @@ public class Phone {
 		}
 		writer.close();
 		return file;
+	}
+
+	/**
+	 * @return each row of the recordings list as its name and size
+	 */
+	static List<String> rows(ListView list) {
+		List<String> rows = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			FileView row = (FileView) list.getAdapter().getView(i, null, list);
+			rows.add(((RadioButton) row.getChildAt(0)).getText() + " " + ((TextView) row.getChildAt(1)).getText());
+		}
+		return rows;
 	}
 }

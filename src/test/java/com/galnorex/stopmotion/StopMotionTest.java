@@ -19,13 +19,11 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.ListView;
-import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.galnorex.media.model.CommonResources;
-import com.galnorex.media.view.FileView;
 import com.galnorex.stopmotion.model.StopMotionContentProvider;
 import com.galnorex.stopmotion.model.StopMotionMovieFileModel;
 
@@ -108,7 +106,7 @@ public class StopMotionTest extends PhoneTestCase {
 		stopMotion.getTabHost().setCurrentTabByTag("tab_recordings");
 
 		assertEquals(View.GONE, emptyView.getVisibility());
-		assertEquals(Arrays.asList("a.mov 10b", "b.mov 2kB", "c.mov 3MB"), rows(list));
+		assertEquals(Arrays.asList("a.mov 10b", "b.mov 2kB", "c.mov 3MB"), Phone.rows(list));
 		assertEquals(new File(movieDirectory, "a.mov"), stopMotion.getSelectedFile());
 	}
 
@@ -130,7 +128,7 @@ public class StopMotionTest extends PhoneTestCase {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(a.exists());
-		assertEquals(Arrays.asList("b.mov 10b"), rows((ListView) stopMotion.findViewById(R.id.videoListView)));
+		assertEquals(Arrays.asList("b.mov 10b"), Phone.rows((ListView) stopMotion.findViewById(R.id.videoListView)));
 	}
 
 	@Test
@@ -193,18 +191,6 @@ public class StopMotionTest extends PhoneTestCase {
 			items.add(adapter.getItem(i).toString());
 		}
 		return items;
-	}
-
-	/**
-	 * @return each row as its name and size
-	 */
-	static java.util.List<String> rows(ListView list) {
-		java.util.List<String> rows = new java.util.ArrayList<String>();
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			FileView row = (FileView) list.getAdapter().getView(i, null, list);
-			rows.add(((RadioButton) row.getChildAt(0)).getText() + " " + ((TextView) row.getChildAt(1)).getText());
-		}
-		return rows;
 	}
 
 	private static Intent nextStarted(Activity activity) {
