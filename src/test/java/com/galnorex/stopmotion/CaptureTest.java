@@ -26,6 +26,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
@@ -66,6 +68,26 @@ public class CaptureTest extends PhoneTestCase {
 		BufferedImage frame = ImageIO.read(new ByteArrayInputStream(reader.getFrame(1)));
 		assertEquals(352, frame.getWidth());
 		assertEquals(288, frame.getHeight());
+		reader.close();
+	}
+
+	@Test
+	public void noFrameIsWrittenWhenSpaceIsShort() throws Exception {
+		StopMotion stopMotion = Robolectric.setupActivity(StopMotion.class);
+		((Spinner) stopMotion.findViewById(R.id.qualitySpinner)).setSelection(0); // 320x240
+		stopMotion.findViewById(R.id.startButton).performClick();
+		ActivityController<CaptureActivity> capture = Robolectric.buildActivity(CaptureActivity.class,
+				shadowOf(stopMotion).getNextStartedActivityForResult().intent).setup();
+		CaptureView captureView = capture.get().findViewById(R.id.captureView);
+		((PhoneScreen.Surface) captureView.getHolder()).create();
+		ShadowStatFs.registerStats(movieDirectory.getParentFile(), Phone.FREE_BLOCKS, 100, 100);
+
+		takeFrame(captureView, new byte[320 * 240 * 3 / 2]);
+		assertEquals("Out of space: the frame was not saved.", ShadowToast.getTextOfLatestToast());
+		capture.pause();
+		MOVReader reader = new MOVReader();
+		reader.open(new File(movieDirectory, "new.mov"));
+		assertEquals(0, reader.getMediaProperties().getSampleCount());
 		reader.close();
 	}
 
