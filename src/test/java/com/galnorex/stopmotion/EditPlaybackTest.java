@@ -36,8 +36,7 @@ public class EditPlaybackTest extends PhoneTestCase {
 	@Test
 	public void editShowsTheMiddleFrameAndSavesTheNewFrameRateAndName() throws Exception {
 		Phone.movie(new File(movieDirectory, "clip.mov"), 10, 320, 240, 5);
-		StopMotion stopMotion = Robolectric.setupActivity(StopMotion.class);
-		stopMotion.getTabHost().setCurrentTabByTag("tab_recordings");
+		StopMotion stopMotion = openRecordings();
 		stopMotion.findViewById(R.id.editButton).performClick();
 		Intent intent = shadowOf(stopMotion).getNextStartedActivityForResult().intent;
 		EditActivity edit = Robolectric.buildActivity(EditActivity.class, intent).setup().get();
@@ -86,8 +85,7 @@ public class EditPlaybackTest extends PhoneTestCase {
 	@Test
 	public void playbackDrawsTheFramesInTurnAtTheMovieRate() throws Exception {
 		Phone.movie(new File(movieDirectory, "clip.mov"), 20, 160, 120, 4);
-		StopMotion stopMotion = Robolectric.setupActivity(StopMotion.class);
-		stopMotion.getTabHost().setCurrentTabByTag("tab_recordings");
+		StopMotion stopMotion = openRecordings();
 		stopMotion.findViewById(R.id.playButton).performClick();
 		ActivityController<PlaybackActivity> playback = Robolectric.buildActivity(PlaybackActivity.class,
 				shadowOf(stopMotion).getNextStartedActivity()).setup();

@@ -35,8 +35,7 @@ public class ExportTest extends PhoneTestCase {
 	@Test
 	public void exportWritesAWebMFileAndPostsTheCompletion() throws Exception {
 		Phone.movie(new File(movieDirectory, "clip.mov"), 5, 64, 48, 3);
-		StopMotion stopMotion = Robolectric.setupActivity(StopMotion.class);
-		stopMotion.getTabHost().setCurrentTabByTag("tab_recordings");
+		StopMotion stopMotion = openRecordings();
 		Button export = stopMotion.findViewById(R.id.uploadButton);
 		assertEquals("Export", export.getText().toString());
 
@@ -55,8 +54,7 @@ public class ExportTest extends PhoneTestCase {
 	@Test
 	public void cancelStartsNothingAndAMissingMoviePostsTheError() throws Exception {
 		File movie = Phone.movie(new File(movieDirectory, "clip.mov"), 5, 64, 48, 1);
-		StopMotion stopMotion = Robolectric.setupActivity(StopMotion.class);
-		stopMotion.getTabHost().setCurrentTabByTag("tab_recordings");
+		StopMotion stopMotion = openRecordings();
 
 		stopMotion.findViewById(R.id.uploadButton).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();

@@ -2,6 +2,7 @@ package com.galnorex.stopmotion;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
@@ -33,5 +34,14 @@ public abstract class PhoneTestCase {
 				file.delete();
 			}
 		}
+	}
+
+	/**
+	 * Starts the app and opens its recordings tab.
+	 */
+	protected static StopMotion openRecordings() {
+		StopMotion stopMotion = Robolectric.setupActivity(StopMotion.class);
+		stopMotion.getTabHost().setCurrentTabByTag("tab_recordings");
+		return stopMotion;
 	}
 }

@@ -112,10 +112,9 @@ public class StopMotionTest extends PhoneTestCase {
 
 	@Test
 	public void deleteRemovesTheSelectedMovieOnlyAfterYes() throws IOException {
-		StopMotion stopMotion = Robolectric.setupActivity(StopMotion.class);
 		File a = file("a.mov", 10);
 		file("b.mov", 10);
-		stopMotion.getTabHost().setCurrentTabByTag("tab_recordings");
+		StopMotion stopMotion = openRecordings();
 
 		stopMotion.findViewById(R.id.deleteButton).performClick();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();

@@ -71,4 +71,11 @@ public class MOVEditor {
 	public MediaProperties getMediaProperties() {
 		return mediaProperties;
 	}
+
+	/**
+	 * @return the movie atom read by open, with the sample table
+	 */
+	public MovieAtom getMovieAtom() {
+		return movieAtom;
+	}
 }

@@ -1,21 +1,15 @@
 package com.galnorex.format.mov;
 
 import com.galnorex.format.MediaProperties;
-import com.galnorex.format.mov.atom.DataAtom;
-import com.galnorex.format.mov.atom.FileTypeAtom;
 import com.galnorex.format.mov.atom.MovieAtom;
-import com.galnorex.format.mov.atom.WideAtom;
 
-import java.io.BufferedInputStream;
-import java.io.DataInputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 
 /**
- * Reads the frames of a movie in the layout MOVWriter produces: FileTypeAtom, WideAtom, DataAtom,
- * then MovieAtom. Call order is open, then getMediaProperties and getFrame, then close.
+ * Reads the frames of a movie in the layout MOVWriter produces, whose atoms MOVEditor reads. Call
+ * order is open, then getMediaProperties and getFrame, then close.
  */
 public class MOVReader {
 	private RandomAccessFile randomAccessFile = null;
@@ -23,25 +17,10 @@ public class MOVReader {
 	private MovieAtom movieAtom = null;
 
 	public void open(File file) throws Exception {
-		mediaProperties = new MediaProperties();
-		DataInputStream dis = new DataInputStream(new BufferedInputStream(new FileInputStream(file)));
-		try {
-			FileTypeAtom fileTypeAtom = new FileTypeAtom();
-			fileTypeAtom.read(dis);
-
-			WideAtom wideAtom = new WideAtom();
-			wideAtom.read(dis);
-
-			DataAtom dataAtom = new DataAtom();
-			dataAtom.read(dis);
-			dis.skipBytes(dataAtom.getSize() - 8);
-
-			int payloadOffset = fileTypeAtom.getSize() + wideAtom.getSize() + 8;
-			movieAtom = new MovieAtom(payloadOffset, mediaProperties);
-			movieAtom.read(dis);
-		} finally {
-			dis.close();
-		}
+		MOVEditor editor = new MOVEditor();
+		editor.open(file);
+		mediaProperties = editor.getMediaProperties();
+		movieAtom = editor.getMovieAtom();
 		randomAccessFile = new RandomAccessFile(file, "r");
 	}
 
