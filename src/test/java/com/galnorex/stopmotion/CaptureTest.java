@@ -47,12 +47,20 @@ public class CaptureTest extends PhoneTestCase {
 		Intent intent = shadowOf(stopMotion).getNextStartedActivityForResult().intent;
 		assertEquals(CaptureActivity.class.getName(), intent.getComponent().getClassName());
 
+		Phone.turnFor(intent);
 		ActivityController<CaptureActivity> capture = Robolectric.buildActivity(CaptureActivity.class, intent).setup();
 		CaptureView captureView = capture.get().findViewById(R.id.captureView);
+		View grid = capture.get().findViewById(R.id.gridOverlayView);
+		View save = capture.get().findViewById(R.id.saveButton);
+		Phone.waitFor("the layout", () -> captureView.getHeight() > 0);
+		assertEquals(Arrays.asList(captureView.getWidth(), captureView.getHeight()), Arrays.asList(grid.getWidth(), grid.getHeight()));
+		int[] saveAt = new int[2];
+		save.getLocationInWindow(saveAt);
+		assertTrue(save.getWidth() > 0 && saveAt[0] + save.getWidth() <= capture.get().getWindow().getDecorView().getWidth());
 		((PhoneScreen.Surface) captureView.getHolder()).create();
 		takeFrame(captureView, new byte[640 * 480 * 3 / 2]);
 		takeFrame(captureView, new byte[640 * 480 * 3 / 2]);
-		capture.get().findViewById(R.id.saveButton).performClick();
+		save.performClick();
 		Phone.waitFor("the movie to be saved", () -> capture.get().isFinishing());
 		shadowOf(stopMotion).receiveResult(intent, Activity.RESULT_CANCELED, null);
 

@@ -87,8 +87,9 @@ public class EditPlaybackTest extends PhoneTestCase {
 		Phone.movie(new File(movieDirectory, "clip.mov"), 20, 160, 120, 4);
 		StopMotion stopMotion = openRecordings();
 		stopMotion.findViewById(R.id.playButton).performClick();
-		ActivityController<PlaybackActivity> playback = Robolectric.buildActivity(PlaybackActivity.class,
-				shadowOf(stopMotion).getNextStartedActivity()).setup();
+		Intent intent = shadowOf(stopMotion).getNextStartedActivity();
+		Phone.turnFor(intent);
+		ActivityController<PlaybackActivity> playback = Robolectric.buildActivity(PlaybackActivity.class, intent).setup();
 		SeekBar seekBar = playback.get().findViewById(R.id.seekBar);
 		PlaybackView playbackView = playback.get().findViewById(R.id.playbackView);
 		PhoneScreen.Surface screen = (PhoneScreen.Surface) playbackView.getHolder();

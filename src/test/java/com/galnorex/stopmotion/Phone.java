@@ -3,6 +3,9 @@ package com.galnorex.stopmotion;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.ListView;
@@ -12,6 +15,7 @@ import android.widget.TextView;
 import com.galnorex.format.mov.MOVWriter;
 import com.galnorex.media.view.FileView;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -39,6 +43,14 @@ public class Phone {
 		ShadowEnvironment.setExternalStorageDirectory(root.toPath());
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowStatFs.registerStats(root, FREE_BLOCKS, FREE_BLOCKS, FREE_BLOCKS);
+	}
+
+	/**
+	 * Turns the screen the way the manifest asks for the activity that the intent starts.
+	 */
+	static void turnFor(Intent intent) throws PackageManager.NameNotFoundException {
+		ActivityInfo activity = RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(intent.getComponent(), 0);
+		RuntimeEnvironment.setQualifiers(activity.screenOrientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE ? "+land" : "+port");
 	}
 
 	/**
