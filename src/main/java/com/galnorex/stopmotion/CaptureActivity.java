@@ -49,7 +49,7 @@ public class CaptureActivity extends Activity implements View.OnClickListener, V
         
         // set background
         LinearLayout captureLayout = (LinearLayout) findViewById(R.id.captureLayout);
-        GradientDrawable gd = new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP, new int[] {android.R.color.background_dark, 0xFFFFFFFF, android.R.color.background_dark});
+        GradientDrawable gd = new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP, new int[] {getResources().getColor(android.R.color.background_dark), 0xFFFFFFFF, getResources().getColor(android.R.color.background_dark)});
         captureLayout.setBackgroundDrawable(gd);
         
         
@@ -193,7 +193,7 @@ public class CaptureActivity extends Activity implements View.OnClickListener, V
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
 		// Only ACTION_DOWN starts a capture, and returning true consumes the rest of the gesture.
-		// Every press starts its own thread, and capture errors are only printed.
+		// Every press starts its own thread, and a capture error is shown in a toast.
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 
 			Thread t = new Thread() {
@@ -203,6 +203,12 @@ public class CaptureActivity extends Activity implements View.OnClickListener, V
 							captureView.captureFrame();
 						} catch (Exception e) {
 							e.printStackTrace();
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									Toast.makeText(CaptureActivity.this, getString(R.string.errorTakingPicture), Toast.LENGTH_SHORT).show();
+								}
+							});
 						}
 					}
 				}

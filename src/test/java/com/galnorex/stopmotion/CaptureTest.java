@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.hardware.Camera;
+import android.os.Environment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -26,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
@@ -81,13 +83,8 @@ public class CaptureTest extends PhoneTestCase {
 
 	@Test
 	public void noFrameIsWrittenWhenSpaceIsShort() throws Exception {
-		StopMotion stopMotion = Robolectric.setupActivity(StopMotion.class);
-		((Spinner) stopMotion.findViewById(R.id.qualitySpinner)).setSelection(0); // 320x240
-		stopMotion.findViewById(R.id.startButton).performClick();
-		ActivityController<CaptureActivity> capture = Robolectric.buildActivity(CaptureActivity.class,
-				shadowOf(stopMotion).getNextStartedActivityForResult().intent).setup();
+		ActivityController<CaptureActivity> capture = startCapture(Robolectric.setupActivity(StopMotion.class));
 		CaptureView captureView = capture.get().findViewById(R.id.captureView);
-		((PhoneScreen.Surface) captureView.getHolder()).create();
 		ShadowStatFs.registerStats(movieDirectory.getParentFile(), Phone.FREE_BLOCKS, 100, 100);
 
 		takeFrame(captureView, new byte[320 * 240 * 3 / 2]);
@@ -96,6 +93,40 @@ public class CaptureTest extends PhoneTestCase {
 		MOVReader reader = new MOVReader();
 		reader.open(new File(movieDirectory, "new.mov"));
 		assertEquals(0, reader.getMediaProperties().getSampleCount());
+		reader.close();
+	}
+
+	@Test
+	public void aTouchAfterAFailedOpenOrPictureStillCaptures() throws Exception {
+		ActivityController<CaptureActivity> capture = startCapture(openRecordings());
+		CaptureView captureView = capture.get().findViewById(R.id.captureView);
+		Camera camera = PhoneCamera.inPreview();
+		PhoneCamera phoneCamera = Shadow.extract(camera);
+		phoneCamera.invokePreviewCallback(new byte[320 * 240 * 3 / 2]);
+
+		// the SD card is out, so the movie cannot be opened
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		Phone.waitFor("the failed capture", () -> {
+			captureView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+			return ShadowToast.shownToastCount() > 0;
+		});
+		assertEquals("Could not take the picture.", ShadowToast.getTextOfLatestToast());
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// the camera refuses the picture once its preview has stopped
+		Phone.waitFor("the focus request", () -> {
+			captureView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+			return phoneCamera.hasRequestedAutoFocus();
+		});
+		camera.stopPreview();
+		phoneCamera.invokeAutoFocusCallback(true, camera);
+		Phone.waitFor("the refused picture", () -> ShadowToast.shownToastCount() > 1);
+
+		camera.startPreview();
+		takeFrame(captureView, new byte[320 * 240 * 3 / 2]);
+		capture.pause();
+		MOVReader reader = new MOVReader();
+		reader.open(new File(movieDirectory, "new.mov"));
+		assertEquals(1, reader.getMediaProperties().getSampleCount());
 		reader.close();
 	}
 
@@ -120,13 +151,9 @@ public class CaptureTest extends PhoneTestCase {
 	@Test
 	public void onionSkinShowsThePreviewFrameAtHalfOpacity() throws Exception {
 		StopMotion stopMotion = Robolectric.setupActivity(StopMotion.class);
-		((Spinner) stopMotion.findViewById(R.id.qualitySpinner)).setSelection(0); // 320x240
 		((Spinner) stopMotion.findViewById(R.id.overlaySpinner)).setSelection(1);
-		stopMotion.findViewById(R.id.startButton).performClick();
-		CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class,
-				shadowOf(stopMotion).getNextStartedActivityForResult().intent).setup().get();
+		CaptureActivity capture = startCapture(stopMotion).get();
 		CaptureView captureView = capture.findViewById(R.id.captureView);
-		((PhoneScreen.Surface) captureView.getHolder()).create();
 		takeFrame(captureView, new byte[320 * 240 * 3 / 2]);
 
 		// a red preview frame: Y 82, then V 240, U 90 pairs
@@ -146,6 +173,18 @@ public class CaptureTest extends PhoneTestCase {
 		});
 		int pixel = drawn.getPixel(10, 10);
 		assertTrue(Integer.toHexString(pixel), Color.red(pixel) > 200 && Color.green(pixel) < 60 && Color.blue(pixel) < 60);
+	}
+
+	/**
+	 * Presses Ready at 320x240 and shows the capture screen's surface.
+	 */
+	private static ActivityController<CaptureActivity> startCapture(StopMotion stopMotion) {
+		((Spinner) stopMotion.findViewById(R.id.qualitySpinner)).setSelection(0); // 320x240
+		stopMotion.findViewById(R.id.startButton).performClick();
+		ActivityController<CaptureActivity> capture = Robolectric.buildActivity(CaptureActivity.class,
+				shadowOf(stopMotion).getNextStartedActivityForResult().intent).setup();
+		((PhoneScreen.Surface) ((CaptureView) capture.get().findViewById(R.id.captureView)).getHolder()).create();
+		return capture;
 	}
 
 	/**

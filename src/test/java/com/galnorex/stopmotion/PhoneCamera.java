@@ -9,7 +9,8 @@ import org.robolectric.shadows.ShadowCamera;
 
 /**
  * The phone's camera: Robolectric's camera, whose pictures are real JPEGs of the picture size
- * that is set, and which tells which camera is showing its preview.
+ * that is set and which, like a device's, takes none while its preview is stopped; it tells which
+ * camera is showing its preview.
  */
 @Implements(Camera.class)
 public class PhoneCamera extends ShadowCamera {
@@ -39,6 +40,9 @@ public class PhoneCamera extends ShadowCamera {
 	@Override
 	@Implementation
 	protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+		if (!isPreviewing()) {
+			throw new RuntimeException("takePicture failed: the preview is not running");
+		}
 		if (shutter != null) {
 			shutter.onShutter();
 		}

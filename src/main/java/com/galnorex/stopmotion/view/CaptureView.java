@@ -100,9 +100,6 @@ public class CaptureView extends SurfaceView implements SurfaceHolder.Callback, 
 			throw new Exception("Error: Camera unavailable");
 		} else {
 			if(captureState == CAPTURE_STATE.READY) {
-				fireCaptureEvent(CaptureEventListener.CAPTURE_STATUS.FOCUSING);
-				captureState = CAPTURE_STATE.CAPTURING;
-				
 				if(!isInitialized) {
 					SettingsBean settingsBean = SettingsBean.getInstance();
 					
@@ -119,6 +116,9 @@ public class CaptureView extends SurfaceView implements SurfaceHolder.Callback, 
 					isInitialized = true;
 				}
 				
+				// Set once the movie file is open, so a failed open leaves the state READY.
+				fireCaptureEvent(CaptureEventListener.CAPTURE_STATUS.FOCUSING);
+				captureState = CAPTURE_STATE.CAPTURING;
 				this.takePicture();
 			}
 		}
@@ -129,7 +129,7 @@ public class CaptureView extends SurfaceView implements SurfaceHolder.Callback, 
 	 * first so a picture arriving later is not written. Both steps are tried even if the first
 	 * fails, and any failure is reported as one IOException after both.
 	 */
-	public void save() throws IOException {
+	public synchronized void save() throws IOException {
 		if(isInitialized) {
 			isInitialized = false;
 			boolean success = true;
@@ -194,7 +194,7 @@ public class CaptureView extends SurfaceView implements SurfaceHolder.Callback, 
 	/**
 	 * Called when Surface goes away, so we stop and release the camera.
 	 */
-	public void surfaceDestroyed(SurfaceHolder holder) {
+	public synchronized void surfaceDestroyed(SurfaceHolder holder) {
 		// Surface will be destroyed when we return, so stop the preview.
 		if (mCamera != null) {
 			// Callbacks are cleared before release so no preview or error callback reaches a
@@ -306,8 +306,10 @@ public class CaptureView extends SurfaceView implements SurfaceHolder.Callback, 
 								bos = new BufferedOutputStream(baos);
 								if(scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos)) {
 									try {
-										if(isInitialized)
-											movWriter.writeJPEGFrame(baos.toByteArray());
+										synchronized(CaptureView.this) {
+											if(isInitialized)
+												movWriter.writeJPEGFrame(baos.toByteArray());
+										}
 									} catch(IOException e) {
 										toast("Error saving..", Toast.LENGTH_SHORT);
 										e.printStackTrace();
@@ -319,8 +321,10 @@ public class CaptureView extends SurfaceView implements SurfaceHolder.Callback, 
 							}
 						} else {
 							try {
-								if(isInitialized)
-									movWriter.writeJPEGFrame(data);
+								synchronized(CaptureView.this) {
+									if(isInitialized)
+										movWriter.writeJPEGFrame(data);
+								}
 							} catch(IOException e) {
 								toast("Error saving..", Toast.LENGTH_SHORT);
 								e.printStackTrace();
@@ -433,57 +437,61 @@ public class CaptureView extends SurfaceView implements SurfaceHolder.Callback, 
 
 		Thread t = new Thread() {
 			public void run() {
-				if(onionSkin) {
-						// Only NV21 previews are converted. Other formats skip the onion skin but
-						// still advance the state below.
-						switch(mCamera.getParameters().getPreviewFormat()) {
-							case ImageFormat.NV21:
-								boolean resizeArray = false;
-								if(w != mCamera.getParameters().getPreviewSize().width) {
-									w = mCamera.getParameters().getPreviewSize().width;
-									resizeArray = true;
-								}
-								if(h != mCamera.getParameters().getPreviewSize().height) {
-									h = mCamera.getParameters().getPreviewSize().height;
-									resizeArray = true;
-								}
-								
-								// One ARGB int per pixel, so 320x240 needs 76,800 ints.
-								if(previewColors == null || resizeArray) {
-									previewColors = new int[w * h];
-								}
-								
-								RGBUtil.NV21_to_ARGB888(previewData, w, h, previewColors);
-								previewData = null;
-								
-								try {
-									if(onionSkinView != null) {
-										Bitmap previewBitmap = Bitmap.createBitmap(previewColors, mCamera.getParameters().getPreviewSize().width, mCamera.getParameters().getPreviewSize().height, Bitmap.Config.ARGB_8888);
-										// The frame is scaled to the onion skin view's size.
-										// setPreviewBitmap takes the scaled bitmap and recycles
-										// the one it replaces.
-										Bitmap scaledPreviewBitmap = Bitmap.createScaledBitmap(previewBitmap, onionSkinView.getWidth(), onionSkinView.getHeight(), false);
-										previewBitmap.recycle();
-										onionSkinView.setPreviewBitmap(scaledPreviewBitmap);
+				// surfaceDestroyed releases the camera under the same lock, so it stays usable for the
+				// whole frame.
+				synchronized(CaptureView.this) {
+					if(onionSkin && mCamera != null) {
+							// Only NV21 previews are converted. Other formats skip the onion skin but
+							// still advance the state below.
+							switch(mCamera.getParameters().getPreviewFormat()) {
+								case ImageFormat.NV21:
+									boolean resizeArray = false;
+									if(w != mCamera.getParameters().getPreviewSize().width) {
+										w = mCamera.getParameters().getPreviewSize().width;
+										resizeArray = true;
 									}
-								} catch(Exception e) {
-									e.printStackTrace();
-								}
+									if(h != mCamera.getParameters().getPreviewSize().height) {
+										h = mCamera.getParameters().getPreviewSize().height;
+										resizeArray = true;
+									}
 								
-								break;
-						}
-				}
-				
-				if(mCamera != null) {
-					if(!isResolutionSet) {
-						isResolutionSet = true;
-						setResolution(mCamera);
+									// One ARGB int per pixel, so 320x240 needs 76,800 ints.
+									if(previewColors == null || resizeArray) {
+										previewColors = new int[w * h];
+									}
+								
+									RGBUtil.NV21_to_ARGB888(previewData, w, h, previewColors);
+									previewData = null;
+								
+									try {
+										if(onionSkinView != null) {
+											Bitmap previewBitmap = Bitmap.createBitmap(previewColors, mCamera.getParameters().getPreviewSize().width, mCamera.getParameters().getPreviewSize().height, Bitmap.Config.ARGB_8888);
+											// The frame is scaled to the onion skin view's size.
+											// setPreviewBitmap takes the scaled bitmap and recycles
+											// the one it replaces.
+											Bitmap scaledPreviewBitmap = Bitmap.createScaledBitmap(previewBitmap, onionSkinView.getWidth(), onionSkinView.getHeight(), false);
+											previewBitmap.recycle();
+											onionSkinView.setPreviewBitmap(scaledPreviewBitmap);
+										}
+									} catch(Exception e) {
+										e.printStackTrace();
+									}
+								
+									break;
+							}
 					}
+				
+					if(mCamera != null) {
+						if(!isResolutionSet) {
+							isResolutionSet = true;
+							setResolution(mCamera);
+						}
 					
-					// Only a waiting state becomes READY. A capture already under way keeps
-					// CAPTURING.
-					if(captureState == CAPTURE_STATE.WAITING_FOR_PREVIEW) {
-						captureState = CAPTURE_STATE.READY;
+						// Only a waiting state becomes READY. A capture already under way keeps
+						// CAPTURING.
+						if(captureState == CAPTURE_STATE.WAITING_FOR_PREVIEW) {
+							captureState = CAPTURE_STATE.READY;
+						}
 					}
 				}
 			}
@@ -520,6 +528,8 @@ public class CaptureView extends SurfaceView implements SurfaceHolder.Callback, 
 					} catch(Exception e) {
 						toast(getResources().getString(R.string.errorTakingPicture), Toast.LENGTH_LONG);
 						e.printStackTrace();
+						captureState = CAPTURE_STATE.READY;
+						fireCaptureEvent(CaptureEventListener.CAPTURE_STATUS.READY);
 					}
 				}
 			}

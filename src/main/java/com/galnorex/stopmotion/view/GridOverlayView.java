@@ -26,7 +26,7 @@ public class GridOverlayView extends View {
 		System.err.println(canvas.getClipBounds());
 		
 		//vertical lines
-		float w = canvas.getClipBounds().width() / GRID_DIVISOR;
+		float w = (float) getWidth() / GRID_DIVISOR;
 		for(int i = 1; i < GRID_DIVISOR; i++) {
 			p.setColor(-1);
 			canvas.drawLine(w * i, 0, w * i, canvas.getHeight(), p);
@@ -35,7 +35,7 @@ public class GridOverlayView extends View {
 		}
 		
 		//horizontal lines
-		float h = canvas.getClipBounds().height() / GRID_DIVISOR;
+		float h = (float) getHeight() / GRID_DIVISOR;
 		for(int i = 1; i < GRID_DIVISOR; i++) {
 			p.setColor(-1);
 			canvas.drawLine(0, h * i, canvas.getWidth(), h * i, p);

@@ -25,7 +25,7 @@ public class OnionSkinView extends View {
 	}
 	
 	@Override
-	protected void onDraw(Canvas canvas) {
+	protected synchronized void onDraw(Canvas canvas) {
 		// Draw the camera preview frame
 		if(previewBitmap != null && !previewBitmap.isRecycled()) {
 			// 128 of 255 is about 50% opacity.
@@ -65,9 +65,10 @@ public class OnionSkinView extends View {
 	
 	/**
 	 * Takes the new bitmap and recycles the one it replaces. A null bitmap is ignored, keeping the
-	 * current frame. The new one is stored before the old is recycled.
+	 * current frame. The new one is stored before the old is recycled, and onDraw shares this
+	 * lock, so no bitmap is recycled while it is drawn.
 	 */
-	public void setPreviewBitmap(Bitmap previewBitmap) {
+	public synchronized void setPreviewBitmap(Bitmap previewBitmap) {
 		if(previewBitmap != null) {
 			try {
 				Bitmap oldPreviewBitmap = this.previewBitmap;
