@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.text.InputType;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -52,6 +53,8 @@ public class EditPlaybackTest extends PhoneTestCase {
 		assertEquals(10, frameRate.getSelectedItem());
 		EditText name = edit.findViewById(R.id.renameEditText);
 		assertEquals("clip", name.getText().toString());
+		assertEquals(InputType.TYPE_CLASS_TEXT, name.getInputType() & InputType.TYPE_MASK_CLASS);
+		assertFalse("the preview left the movie open", Phone.isOpen(new File(movieDirectory, "clip.mov")));
 
 		frameRate.setSelection(3);
 		name.setText("holiday");
@@ -108,5 +111,26 @@ public class EditPlaybackTest extends PhoneTestCase {
 		playback.pause();
 		assertTrue(playback.get().isFinishing());
 		assertFalse(screen.bitmap.sameAs(Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888)));
+	}
+
+	@Test
+	public void playbackLeftBeforeItsSurfaceIsShownStops() throws Exception {
+		File movie = Phone.movie(new File(movieDirectory, "clip.mov"), 20, 160, 120, 4);
+		Intent intent = new Intent().putExtra("FILENAME", movie.getAbsolutePath());
+		ActivityController<PlaybackActivity> playback = Robolectric.buildActivity(PlaybackActivity.class, intent).setup();
+		PlaybackView playbackView = playback.get().findViewById(R.id.playbackView);
+		// closed as onPause closes it, but on another thread, so that a close that never returns
+		// fails the test
+		Thread closing = new Thread(() -> {
+			try {
+				playbackView.close();
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		closing.start();
+		Phone.waitFor("the playback to stop", () -> !closing.isAlive());
+		playback.pause();
+		assertTrue(playback.get().isFinishing());
 	}
 }

@@ -105,6 +105,18 @@ public class Phone {
 	}
 
 	/**
+	 * @return whether this process holds the file open
+	 */
+	static boolean isOpen(File file) throws IOException {
+		for (File descriptor : new File("/proc/self/fd").listFiles()) {
+			if (file.getCanonicalPath().equals(descriptor.getCanonicalPath())) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
 	 * @return each row of the recordings list as its name and size
 	 */
 	static List<String> rows(ListView list) {

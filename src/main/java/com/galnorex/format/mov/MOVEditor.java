@@ -28,35 +28,43 @@ public class MOVEditor {
 	public void open(File file) throws Exception {
 		this.file = file;
 		DataInputStream dis = new DataInputStream(new FileInputStream(file));
-		FileTypeAtom fileTypeAtom = new FileTypeAtom();
-		fileTypeAtom.read(dis);
+		try {
+			FileTypeAtom fileTypeAtom = new FileTypeAtom();
+			fileTypeAtom.read(dis);
 
-		WideAtom wideAtom = new WideAtom();
-		wideAtom.read(dis);
+			WideAtom wideAtom = new WideAtom();
+			wideAtom.read(dis);
 
-		DataAtom dataAtom = new DataAtom();
-		dataAtom.read(dis);
-		// read consumed the 8-byte header; skipping the rest of the payload puts the stream at the
-		// movie atom.
-		dis.skipBytes(dataAtom.getSize() - 8);
+			DataAtom dataAtom = new DataAtom();
+			dataAtom.read(dis);
+			// read consumed the 8-byte header; skipping the rest of the payload puts the stream at the
+			// movie atom.
+			dis.skipBytes(dataAtom.getSize() - 8);
 
-		// For example, headers of 20 and 8 bytes give a payload offset of 36.
-		payloadOffset = fileTypeAtom.getSize() + wideAtom.getSize() + 8;
-		// That is, ftyp + wide + data atom sizes. With a 1008-byte data atom, this is 1036.
-		movieAtomOffset = fileTypeAtom.getSize() + wideAtom.getSize() + dataAtom.getSize();
+			// For example, headers of 20 and 8 bytes give a payload offset of 36.
+			payloadOffset = fileTypeAtom.getSize() + wideAtom.getSize() + 8;
+			// That is, ftyp + wide + data atom sizes. With a 1008-byte data atom, this is 1036.
+			movieAtomOffset = fileTypeAtom.getSize() + wideAtom.getSize() + dataAtom.getSize();
 
-		movieAtom = new MovieAtom(payloadOffset, mediaProperties);
-		movieAtom.read(dis);
-		dis.close();
+			movieAtom = new MovieAtom(payloadOffset, mediaProperties);
+			movieAtom.read(dis);
+		} finally {
+			dis.close();
+		}
 	}
 
 	public void edit(MediaProperties mediaProperties) throws Exception {
+		// The movie atom writes the properties that open read, so the new values go into them
+		// first. The sample count stays the one of the file's sample table.
+		this.mediaProperties.setFrameRate(mediaProperties.getFrameRate());
+		this.mediaProperties.setSize(mediaProperties.getWidth(), mediaProperties.getHeight());
+		this.mediaProperties.setDepth(mediaProperties.getDepth());
+		this.mediaProperties.setResolution(mediaProperties.getHorizontalResolution(), mediaProperties.getVerticalResolution());
 		randomAccessFile = new RandomAccessFile(file, "rw");
 		byte[] movieAtomData = movieAtom.getBytes();
 		// The movie atom is overwritten in place; everything before it is left untouched.
 		randomAccessFile.seek(movieAtomOffset);
 		randomAccessFile.write(movieAtomData);
-		this.mediaProperties = mediaProperties;
 	}
 
 	/**

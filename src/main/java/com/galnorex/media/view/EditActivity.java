@@ -86,6 +86,7 @@ public class EditActivity extends Activity {
 			} catch (OutOfMemoryError e) {
 				e.printStackTrace();
 			}
+			reader.close();
 			TextView qualityLabel = (TextView)findViewById(R.id.qualityTextView);
 			qualityLabel.setText(properties.getWidth() + "x" + properties.getHeight());
 			
@@ -106,7 +107,7 @@ public class EditActivity extends Activity {
 		}
 		
 		renameEditText = (EditText)findViewById(R.id.renameEditText);
-		renameEditText.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+		renameEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 		renameEditText.setFilters(new InputFilter[] { new FileInputFilter(this) });
 		// Kept so that Save renames only when the text differs from the current name.
 		filenameExcludingExtension = MovieFileModel.getFileNameExcludingExtension(file);
@@ -145,20 +146,26 @@ public class EditActivity extends Activity {
 				int fps = (Integer)frameRateSpinner.getSelectedItem();
 				String name = renameEditText.getText().toString();
 				
+				MOVEditor editor = new MOVEditor();
 				try {
 					// Edit frame rate
-					MOVEditor editor = new MOVEditor();
 					// The frame rate is written before the rename, while file still names the
 					// current path.
 					editor.open(file);
 					MediaProperties mp = editor.getMediaProperties();
 					mp.setFrameRate(fps);
 					editor.edit(mp);
-					editor.close();
 				} catch (Exception e) {
 					e.printStackTrace();
 					// A failed frame rate edit does not stop the rename below from being tried.
 					Toast.makeText(EditActivity.this, EditActivity.this.getText(R.string.renamingError), Toast.LENGTH_SHORT).show();
+				} finally {
+					// Closed before the rename, whether or not the edit succeeded.
+					try {
+						editor.close();
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
 				}
 				
 				// Rename file

@@ -33,10 +33,10 @@ public class PlaybackView extends SurfaceView implements SurfaceHolder.Callback,
 	private MediaProperties mediaProperties = null;
 	/** Seek bar to position the video. */
 	private SeekBar seekBar = null;
-	/** Indication of whether the playback has started. */
-	private boolean isStarted = false;
+	/** Indication of whether the playback has started. Set by start, cleared by close. */
+	private volatile boolean isStarted = false;
 	/** Indication of whether the surface has been created. */
-	private boolean isSurfaceCreated = false;
+	private volatile boolean isSurfaceCreated = false;
 	/** Current frame to draw. */
 	private int currentFrame = -1;
 	
@@ -68,10 +68,8 @@ public class PlaybackView extends SurfaceView implements SurfaceHolder.Callback,
 		}
 		
 		public void run() {
-			isStarted = true;
-			
-			// Polls every 100 ms until surfaceCreated sets the flag.
-			while (!isSurfaceCreated) {
+			// Polls every 100 ms until surfaceCreated sets the flag, or until close stops playback.
+			while (!isSurfaceCreated && isStarted) {
 				try {
 					Thread.sleep(100);
 				} catch (InterruptedException e1) {
@@ -209,6 +207,7 @@ public class PlaybackView extends SurfaceView implements SurfaceHolder.Callback,
 			// Max is sampleCount minus one, so progress equals the frame index.
 			seekBar.setMax(mediaProperties.getSampleCount() - 1);
 			seekBar.setProgress(0);
+			isStarted = true;
 			animationThread.start();
 		}
 	}

@@ -75,6 +75,16 @@ public class MOVFormatTest {
 		assertEquals(3, reader.getMediaProperties().getFrameRate());
 		assertArrayEquals(frames[2], reader.getFrame(2));
 		reader.close();
+
+		// properties made anew, not the editor's own
+		editor = new MOVEditor();
+		editor.open(file);
+		editor.edit(new MediaProperties(5, 320, 240, 24, (short) 72, (short) 72));
+		editor.close();
+		reader.open(file);
+		assertEquals(Arrays.asList(5, 3), Arrays.asList(reader.getMediaProperties().getFrameRate(),
+				reader.getMediaProperties().getSampleCount()));
+		reader.close();
 	}
 
 	@Test
