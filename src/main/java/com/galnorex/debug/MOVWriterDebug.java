@@ -83,6 +83,7 @@ public class MOVWriterDebug implements FilenameFilter {
 			// A short read returns early, before the movie atom and size fixup are written.
 			if (r != file.length()) {
 				System.err.println("error reading");
+				bos.close();
 				return;
 			}
 			totalPayloadSize += r;

@@ -32,7 +32,8 @@ public class Transcoder {
 	 */
 	private static volatile boolean isTranscoding = false;
 	private static TranscoderListener listener = null;
-	private static Activity currentActivity = null;
+	/** The class of the activity that started the export, kept rather than the activity itself. */
+	private static Class currentActivity = null;
 	private static Class launchClass = null;
 
 	static {
@@ -147,7 +148,7 @@ public class Transcoder {
 	@SuppressLint("NewApi")
 	public static synchronized void transcode(final Activity context, String sourceFilePath, String destFilePath, Class launchClass) {
 		// Launch the transcoder service
-		currentActivity = context;
+		currentActivity = context.getClass();
 		Transcoder.launchClass = launchClass;
 		
         Intent intent = new Intent(context, TranscoderService.class);

@@ -38,7 +38,8 @@ public class TrackHeaderAtom extends Atom {
         // Flag value 0x000002 marks the track as used in the movie.
         flags[2] = 0x02;
 
-        creationTime = (int) System.currentTimeMillis();
+        // Seconds since 1904, as in the movie header.
+        creationTime = (int) (System.currentTimeMillis() / 1000 + 2082844800L);
         modificationTime = creationTime;
         trackID = trackId;
         reserved1 = 0;
