@@ -49,7 +49,8 @@ public class CaptureActivity extends Activity implements View.OnClickListener, V
         
         // set background
         LinearLayout captureLayout = (LinearLayout) findViewById(R.id.captureLayout);
-        GradientDrawable gd = new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP, new int[] {getResources().getColor(android.R.color.background_dark), 0xFFFFFFFF, getResources().getColor(android.R.color.background_dark)});
+        int dark = getResources().getColor(android.R.color.background_dark);
+        GradientDrawable gd = new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP, new int[] {dark, 0xFFFFFFFF, dark});
         captureLayout.setBackgroundDrawable(gd);
         
         

@@ -89,11 +89,7 @@ public class CaptureTest extends PhoneTestCase {
 
 		takeFrame(captureView, new byte[320 * 240 * 3 / 2]);
 		assertEquals("Out of space: the frame was not saved.", ShadowToast.getTextOfLatestToast());
-		capture.pause();
-		MOVReader reader = new MOVReader();
-		reader.open(new File(movieDirectory, "new.mov"));
-		assertEquals(0, reader.getMediaProperties().getSampleCount());
-		reader.close();
+		assertEquals(0, framesSavedOnPause(capture));
 	}
 
 	@Test
@@ -123,11 +119,7 @@ public class CaptureTest extends PhoneTestCase {
 
 		camera.startPreview();
 		takeFrame(captureView, new byte[320 * 240 * 3 / 2]);
-		capture.pause();
-		MOVReader reader = new MOVReader();
-		reader.open(new File(movieDirectory, "new.mov"));
-		assertEquals(1, reader.getMediaProperties().getSampleCount());
-		reader.close();
+		assertEquals(1, framesSavedOnPause(capture));
 	}
 
 	@Test
@@ -185,6 +177,18 @@ public class CaptureTest extends PhoneTestCase {
 				shadowOf(stopMotion).getNextStartedActivityForResult().intent).setup();
 		((PhoneScreen.Surface) ((CaptureView) capture.get().findViewById(R.id.captureView)).getHolder()).create();
 		return capture;
+	}
+
+	/**
+	 * Pauses the capture screen, which saves its movie, and reads how many frames the movie holds.
+	 */
+	private int framesSavedOnPause(ActivityController<CaptureActivity> capture) throws Exception {
+		capture.pause();
+		MOVReader reader = new MOVReader();
+		reader.open(new File(movieDirectory, "new.mov"));
+		int frames = reader.getMediaProperties().getSampleCount();
+		reader.close();
+		return frames;
 	}
 
 	/**

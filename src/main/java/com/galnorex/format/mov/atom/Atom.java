@@ -129,6 +129,14 @@ public abstract class Atom {
         n.setRationalNumber(dis.readShort());
     }
 
+    /**
+     * @return the time now in seconds since 1904, the movie epoch, 2082844800 seconds before 1970;
+     *         the int keeps the 32 bits of the unsigned value
+     */
+    protected static int currentMovieTime() {
+        return (int) (System.currentTimeMillis() / 1000 + 2082844800L);
+    }
+
     protected String readString(DataInputStream dis, int readLength) throws IOException {
         byte b[] = new byte[readLength];
         dis.readFully(b);

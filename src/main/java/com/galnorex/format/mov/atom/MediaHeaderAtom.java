@@ -31,8 +31,7 @@ public class MediaHeaderAtom extends Atom {
         flags[1] = 0x00;
         flags[2] = 0x00;
 
-        // Seconds since 1904, as in the movie header.
-        creationTime = (int) (System.currentTimeMillis() / 1000 + 2082844800L);
+        creationTime = currentMovieTime();
         modificationTime = creationTime;
 
         // With the frame rate as time scale, one duration unit is one frame. For example, 24

@@ -38,9 +38,7 @@ public class MovieHeaderAtom extends Atom {
         flags[0] = 0x00;
         flags[1] = 0x00;
         flags[2] = 0x00;
-        // Seconds since 1904, the movie epoch, 2082844800 seconds before 1970; the int keeps the
-        // 32 bits of the unsigned value.
-        creationTime = (int) (System.currentTimeMillis() / 1000 + 2082844800L);
+        creationTime = currentMovieTime();
         modificationTime = creationTime;
 
         // Unlike duration, the time scale is fixed at construction and written from the field.

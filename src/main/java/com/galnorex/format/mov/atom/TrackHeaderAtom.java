@@ -38,8 +38,7 @@ public class TrackHeaderAtom extends Atom {
         // Flag value 0x000002 marks the track as used in the movie.
         flags[2] = 0x02;
 
-        // Seconds since 1904, as in the movie header.
-        creationTime = (int) (System.currentTimeMillis() / 1000 + 2082844800L);
+        creationTime = currentMovieTime();
         modificationTime = creationTime;
         trackID = trackId;
         reserved1 = 0;
