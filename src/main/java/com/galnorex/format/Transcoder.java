@@ -208,9 +208,8 @@ public class Transcoder {
 	 */
 	@SuppressLint("NewApi")
 	public static void onProgressUpdate(float progress) {
-		NotificationManager notificationManager = mNotificationManager;
 		mBuilder.setProgress(100, (int) (progress * 100), false);
 		// Issues the notification
-		notificationManager.notify(NOTIFICATION_PROGRESS_ID, mBuilder.build());
+		mNotificationManager.notify(NOTIFICATION_PROGRESS_ID, mBuilder.build());
 	}
 }

@@ -200,12 +200,12 @@ public abstract class MovieFileModel {
 		long unitVal = 1;
 		if (fileLength >= 1024 * 1024) {
 			unitVal = fileLength / (1024 * 1024);
-			formatedString = new String(String.valueOf(unitVal) + "MB");
+			formatedString = String.valueOf(unitVal) + "MB";
 		} else if (fileLength >= 1024) {
 			unitVal = fileLength / 1024;
-			formatedString = new String(String.valueOf(unitVal) + "kB");
+			formatedString = String.valueOf(unitVal) + "kB";
 		} else {
-			formatedString = new String(String.valueOf(fileLength) + "b");
+			formatedString = String.valueOf(fileLength) + "b";
 		}
 		return formatedString;
 	}

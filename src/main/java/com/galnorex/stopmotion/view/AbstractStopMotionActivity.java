@@ -253,14 +253,7 @@ public abstract class AbstractStopMotionActivity extends TabActivity implements 
 		
 		// With nothing checked, the position is -1, getItemAtPosition returns null, and so this
 		// method returns null.
-		Object listSelection = videoListView.getItemAtPosition(videoListView.getCheckedItemPosition());
-		if(listSelection == null) {
-			listSelection = null;
-		} else {
-			listSelection = (File)listSelection;
-		}
-
-		return (File) listSelection;
+		return (File) videoListView.getItemAtPosition(videoListView.getCheckedItemPosition());
 	}
 
 	/**

@@ -102,9 +102,7 @@ public class CaptureView extends SurfaceView implements SurfaceHolder.Callback, 
 			if(captureState == CAPTURE_STATE.READY) {
 				if(!isInitialized) {
 					SettingsBean settingsBean = SettingsBean.getInstance();
-					
-					SettingsBean sb = SettingsBean.getInstance();
-					currentResolution = sb.getQuality();
+					currentResolution = settingsBean.getQuality();
 					
 					movWriter = new MOVWriter(settingsBean.getPlaybackFrameRate(), currentResolution.getWidth(), currentResolution.getHeight(), 24);
 					
@@ -423,8 +421,7 @@ public class CaptureView extends SurfaceView implements SurfaceHolder.Callback, 
 	 * the resolution has been set, so the first frame after a new surface shows no overlay.
 	 */
 	public void onPreviewFrame(byte[] frame, Camera camera) {
-		boolean processOnionskin = (this.onionSkinView.getVisibility() == View.VISIBLE && isResolutionSet);
-		final boolean onionSkin = processOnionskin;
+		final boolean onionSkin = (this.onionSkinView.getVisibility() == View.VISIBLE && isResolutionSet);
 		
 		if(onionSkin) {
 			if(frame == null) {

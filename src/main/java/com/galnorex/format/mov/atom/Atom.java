@@ -148,7 +148,7 @@ public abstract class Atom {
      * the stream.
      */
     public int getSize() {
-        return (int) size;
+        return size;
     }
 
 }

@@ -36,7 +36,7 @@ public class MediaHeaderAtom extends Atom {
 
         // With the frame rate as time scale, one duration unit is one frame. For example, 24
         // samples at 12 fps make 2 seconds.
-        timeScale = (int) mediaProperties.getFrameRate();
+        timeScale = mediaProperties.getFrameRate();
         duration = mediaProperties.getSampleCount();
 
         language = 0x00;
@@ -55,8 +55,8 @@ public class MediaHeaderAtom extends Atom {
         write(modificationTime); //Modification Time
         // Time scale and duration are re-read from mediaProperties at write time, not taken from
         // the fields. This makes the body 24 bytes and the atom 32.
-        write((int) mediaProperties.getFrameRate()); // Time scale
-        write((int) mediaProperties.getSampleCount()); // Duration
+        write(mediaProperties.getFrameRate()); // Time scale
+        write(mediaProperties.getSampleCount()); // Duration
         write(language); // Language
         write(quality); // Quality
     }
@@ -65,7 +65,7 @@ public class MediaHeaderAtom extends Atom {
     public void read(DataInputStream dis) throws Exception {
         super.read(dis);
 
-        version = (byte) dis.readByte();
+        version = dis.readByte();
 
         dis.readFully(flags);
 

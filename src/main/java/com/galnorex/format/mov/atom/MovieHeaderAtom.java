@@ -112,7 +112,7 @@ public class MovieHeaderAtom extends Atom {
     public void read(DataInputStream dis) throws Exception {
         super.read(dis);
 
-        version = (byte) dis.readByte();
+        version = dis.readByte();
 
         dis.readFully(flags);
 
