@@ -21,6 +21,7 @@ import com.galnorex.media.view.PlaybackActivity;
 import com.galnorex.stopmotion.control.DefaultDialogCancelHandler;
 import com.galnorex.stopmotion.control.DeleteMovieConfirmationHandler;
 import com.galnorex.stopmotion.control.VideoListManager;
+import com.galnorex.stopmotion.model.Resources;
 import com.galnorex.stopmotion.model.StopMotionContentProvider;
 import com.galnorex.stopmotion.model.StopMotionMovieFileModel;
 import com.galnorex.stopmotion.view.AbstractStopMotionActivity;
@@ -279,7 +280,7 @@ public class StopMotion extends AbstractStopMotionActivity implements View.OnCli
 		if (file != null)
 		{
 			Intent i = new Intent(this, EditActivity.class);
-			i.putExtra("FILENAME", file.getAbsolutePath());
+			i.putExtra(CommonResources.FILENAME_PROPERTY, file.getAbsolutePath());
 
 			startActivityForResult(i, 0);
 		}
@@ -294,7 +295,7 @@ public class StopMotion extends AbstractStopMotionActivity implements View.OnCli
 		if (file != null)
 		{
 			Intent i = new Intent(this, PlaybackActivity.class);
-			i.putExtra("FILENAME", file.getAbsolutePath());
+			i.putExtra(CommonResources.FILENAME_PROPERTY, file.getAbsolutePath());
 
 			startActivity(i);
 		}
@@ -307,8 +308,7 @@ public class StopMotion extends AbstractStopMotionActivity implements View.OnCli
 		i.setAction(android.content.Intent.ACTION_SEND);
 		i.setType("text/plain");
 
-		// This is the same address as Resources.STOPMOTION_EMAIL.
-		i.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { "suggestions@app.example" });
+		i.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { Resources.STOPMOTION_EMAIL });
 		i.putExtra(android.content.Intent.EXTRA_SUBJECT, getString(R.string.emailSubject));
 
 		startActivity(Intent.createChooser(i, getString(R.string.emailIntentChooser)));

@@ -168,9 +168,8 @@ public class SettingsBean {
 	 * QCIF (176x144), scaled from the nearest larger camera size if needed.
 	 */
 	public void setQuality(Context context) throws Exception {
-		// Build.VERSION.SDK is a string; 7 equals
-		// CommonResources.RESOLUTION_SCALING_FEATURE_MIN_API_LEVEL.
-		if (Float.parseFloat(Build.VERSION.SDK) >= 7) {
+		// Build.VERSION.SDK is a string.
+		if (Float.parseFloat(Build.VERSION.SDK) >= CommonResources.RESOLUTION_SCALING_FEATURE_MIN_API_LEVEL) {
 			List<Camera.Size> supportedSizes = EclairCameraSettings.getSupportedCameraSizes();
 			if (supportedSizes != null && supportedSizes.size() > 0) {
 				boolean found176 = false;
@@ -222,7 +221,7 @@ public class SettingsBean {
 		// sizes, this stays null, null is returned, and the next call retries.
 		if (qualityChoices == null) {
 			// Use the camera's supported sizes on API level 7 and above
-			if (Float.parseFloat(Build.VERSION.SDK) >= 7) {
+			if (Float.parseFloat(Build.VERSION.SDK) >= CommonResources.RESOLUTION_SCALING_FEATURE_MIN_API_LEVEL) {
 				List<Camera.Size> supportedSizes = EclairCameraSettings.getSupportedCameraSizes();
 				int qualityChoiceCount = 0;
 				Camera.Size sourceSize = null;

@@ -61,7 +61,7 @@ public class EditActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.edit);
-		String filename = getIntent().getStringExtra("FILENAME");
+		String filename = getIntent().getStringExtra(CommonResources.FILENAME_PROPERTY);
 		// Without a filename nothing is set up; bitmap stays null, so onDestroy has nothing to
 		// recycle.
 		if (filename == null) {

@@ -6,6 +6,7 @@ import android.widget.SeekBar;
 import android.widget.Toast;
 
 import com.galnorex.media.R;
+import com.galnorex.media.model.CommonResources;
 
 import java.io.File;
 
@@ -27,7 +28,7 @@ public class PlaybackActivity extends Activity {
 		setContentView(R.layout.playback);
 		playbackView = (PlaybackView)findViewById(R.id.playbackView);
 		seekBar = (SeekBar)findViewById(R.id.seekBar);
-		String filename = getIntent().getStringExtra("FILENAME");
+		String filename = getIntent().getStringExtra(CommonResources.FILENAME_PROPERTY);
 		if (filename == null) {
 			finish();
 			return;

@@ -367,7 +367,7 @@ public class CaptureView extends SurfaceView implements SurfaceHolder.Callback, 
 		System.err.println("ERROR: CaptureView.onError()");
 		
 		switch(error) {
-		case 100:
+		case Camera.CAMERA_ERROR_SERVER_DIED:
 		case Camera.CAMERA_ERROR_UNKNOWN:
 			toast("Error: Unexpected camera error " + error, Toast.LENGTH_SHORT);
 			try {

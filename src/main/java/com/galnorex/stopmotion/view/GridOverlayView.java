@@ -2,6 +2,7 @@ package com.galnorex.stopmotion.view;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
@@ -18,7 +19,7 @@ public class GridOverlayView extends View {
 	public GridOverlayView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		
-		p.setColor(0xFFFFFFFF);
+		p.setColor(Color.WHITE);
 	}
 	
 	@Override
@@ -28,18 +29,18 @@ public class GridOverlayView extends View {
 		//vertical lines
 		float w = (float) getWidth() / GRID_DIVISOR;
 		for(int i = 1; i < GRID_DIVISOR; i++) {
-			p.setColor(-1);
+			p.setColor(Color.WHITE);
 			canvas.drawLine(w * i, 0, w * i, canvas.getHeight(), p);
-			p.setColor(0xFF000000);
+			p.setColor(Color.BLACK);
 			canvas.drawLine((w * i) + 1, 0, (w * i) + 1, canvas.getHeight(), p);
 		}
 		
 		//horizontal lines
 		float h = (float) getHeight() / GRID_DIVISOR;
 		for(int i = 1; i < GRID_DIVISOR; i++) {
-			p.setColor(-1);
+			p.setColor(Color.WHITE);
 			canvas.drawLine(0, h * i, canvas.getWidth(), h * i, p);
-			p.setColor(0xFF000000);
+			p.setColor(Color.BLACK);
 			canvas.drawLine(0, (h * i) + 1, canvas.getWidth(), (h * i) + 1, p);
 		}
 	}
