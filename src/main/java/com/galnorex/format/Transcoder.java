@@ -33,7 +33,7 @@ public class Transcoder {
 	private static volatile boolean isTranscoding = false;
 	private static TranscoderListener listener = null;
 	/** The class of the activity that started the export, kept rather than the activity itself. */
-	private static Class currentActivity = null;
+	private static Class currentActivityClass = null;
 	private static Class launchClass = null;
 
 	static {
@@ -76,8 +76,8 @@ public class Transcoder {
 		mBuilder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.icon));
 
 		TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
-		// currentActivity comes from the most recent Activity-side transcode call.
-		stackBuilder.addParentStack(currentActivity);
+		// currentActivityClass comes from the most recent Activity-side transcode call.
+		stackBuilder.addParentStack(currentActivityClass);
 		stackBuilder.addNextIntent(new Intent(context, launchClass));
 		
 		PendingIntent pendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -104,7 +104,7 @@ public class Transcoder {
 		Intent viewGalleryIntent = new Intent(Intent.ACTION_VIEW, MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
 		
 		TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
-		stackBuilder.addParentStack(currentActivity);
+		stackBuilder.addParentStack(currentActivityClass);
 		stackBuilder.addNextIntent(new Intent(context, launchClass));
 
 		// Adds the Intent to the top of the stack
@@ -133,7 +133,7 @@ public class Transcoder {
 		mBuilder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.icon));
 		
 		TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
-		stackBuilder.addParentStack(currentActivity);
+		stackBuilder.addParentStack(currentActivityClass);
 		stackBuilder.addNextIntent(new Intent(context, launchClass));
 
 		// Gets a PendingIntent containing the entire back stack
@@ -148,7 +148,7 @@ public class Transcoder {
 	@SuppressLint("NewApi")
 	public static synchronized void transcode(final Activity context, String sourceFilePath, String destFilePath, Class launchClass) {
 		// Launch the transcoder service
-		currentActivity = context.getClass();
+		currentActivityClass = context.getClass();
 		Transcoder.launchClass = launchClass;
 		
         Intent intent = new Intent(context, TranscoderService.class);

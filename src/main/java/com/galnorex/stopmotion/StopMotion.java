@@ -170,11 +170,11 @@ public class StopMotion extends AbstractStopMotionActivity implements View.OnCli
 			SettingsBean.Quality[] qualityChoices = settingsBean.getQualityChoices(this);
 			if (qualityChoices != null)
 			{
-				ArrayAdapter adapter1 = new ArrayAdapter(this, android.R.layout.simple_spinner_item, qualityChoices);
+				ArrayAdapter qualityAdapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, qualityChoices);
 				
-				adapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+				qualityAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 			
-				qualitySpinner.setAdapter(adapter1);
+				qualitySpinner.setAdapter(qualityAdapter);
 				
 				// If the saved index is out of range for this camera's choices, the spinner keeps
 				// its first entry.
@@ -211,8 +211,8 @@ public class StopMotion extends AbstractStopMotionActivity implements View.OnCli
 		deleteButton = (Button) findViewById(R.id.deleteButton);
 		deleteButton.setOnClickListener(this);
 		
-		renameButton = (Button) findViewById(R.id.editButton);
-		renameButton.setOnClickListener(this);
+		editButton = (Button) findViewById(R.id.editButton);
+		editButton.setOnClickListener(this);
 		
 		playButton = (Button) findViewById(R.id.playButton);
 		playButton.setOnClickListener(this);
@@ -327,7 +327,7 @@ public class StopMotion extends AbstractStopMotionActivity implements View.OnCli
 			launchCaptureActivity();
 		else if (v == deleteButton)
 			deleteVideo();
-		else if (v == renameButton)
+		else if (v == editButton)
 			editSelectedVideo();
 		else if (v == playButton)
 			playSelectedVideo();

@@ -104,7 +104,7 @@ public class PlaybackView extends SurfaceView implements SurfaceHolder.Callback,
 					left = 0;
 				}
 				right += left;
-				Rect viewRectangle1 = new Rect(left, viewRectangle.top, right, viewRectangle.bottom);
+				Rect frameRectangle = new Rect(left, viewRectangle.top, right, viewRectangle.bottom);
 				
 				while (isStarted) {
 					currentTime = System.currentTimeMillis();
@@ -126,7 +126,7 @@ public class PlaybackView extends SurfaceView implements SurfaceHolder.Callback,
 							bitmap = BitmapFactory.decodeByteArray(data, 0, data.length, options);
 							
 							// Handle any scaling and centering
-							canvas.drawBitmap(bitmap, null, viewRectangle1, null);
+							canvas.drawBitmap(bitmap, null, frameRectangle, null);
 							// Views are touched only on the UI thread; the runnable reads
 							// currentFrame when it runs, which may be later.
 							post(new Runnable() {

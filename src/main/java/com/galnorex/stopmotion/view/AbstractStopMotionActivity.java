@@ -46,7 +46,7 @@ public abstract class AbstractStopMotionActivity extends TabActivity implements 
 	protected ListView videoListView 	= null;
 
 	protected Button deleteButton 		= null;
-	protected Button renameButton 		= null;
+	protected Button editButton 		= null;
 	protected Button playButton 		= null;
 	protected Button uploadButton		= null;
 
@@ -286,8 +286,8 @@ public abstract class AbstractStopMotionActivity extends TabActivity implements 
 				if (deleteButton != null) {
 					deleteButton.setEnabled(isEnabled);
 				}
-				if (renameButton != null) {
-					renameButton.setEnabled(isEnabled);
+				if (editButton != null) {
+					editButton.setEnabled(isEnabled);
 				}
 			}
 		});

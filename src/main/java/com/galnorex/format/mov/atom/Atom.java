@@ -117,16 +117,16 @@ public abstract class Atom {
     }
 
     protected void write(FixedPointType n) {
-        write(n.getRealNumber());
-        write(n.getRationalNumber());
+        write(n.getIntegerPart());
+        write(n.getFractionPart());
     }
 
     /**
      * Fills the existing object from two shorts, integer part first.
      */
     protected void read(FixedPointType n, DataInputStream dis) throws IOException {
-        n.setRealNumber(dis.readShort());
-        n.setRationalNumber(dis.readShort());
+        n.setIntegerPart(dis.readShort());
+        n.setFractionPart(dis.readShort());
     }
 
     /**

@@ -4,27 +4,27 @@ package com.galnorex.format.mov.type;
  * A 16.16 fixed-point number: the integer part and the fraction, each stored as a short.
  */
 public class FixedPointType {
-    private short realNumber;
-    private short rationalNumber;
+    private short integerPart;
+    private short fractionPart;
 
-    public FixedPointType(short realNumber) {
-        this.realNumber = realNumber;
-        this.rationalNumber = 0;
+    public FixedPointType(short integerPart) {
+        this.integerPart = integerPart;
+        this.fractionPart = 0;
     }
 
-    public short getRealNumber() {
-        return realNumber;
+    public short getIntegerPart() {
+        return integerPart;
     }
 
-    public void setRealNumber(short realNumber) {
-        this.realNumber = realNumber;
+    public void setIntegerPart(short integerPart) {
+        this.integerPart = integerPart;
     }
 
-    public short getRationalNumber() {
-        return rationalNumber;
+    public short getFractionPart() {
+        return fractionPart;
     }
 
-    public void setRationalNumber(short rationalNumber) {
-        this.rationalNumber = rationalNumber;
+    public void setFractionPart(short fractionPart) {
+        this.fractionPart = fractionPart;
     }
 }
